@@ -223,7 +223,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Pr
      * The report is sent first, and only then is media capture finished with the saveReport flag.
      */
     public void submitReport(boolean saveReport) {
-        if (!TextHelper.isEmpty(description) && !StringUtils.isBlank(description)) {
+        if (TextHelper.isEmpty(description) || StringUtils.isBlank(description)) {
             if (view != null) {
                 view.showDescriptionError(resources.getEmptyDescriptionError());
             }

@@ -1,0 +1,8 @@
+package com.syvinor.shake.internal;
+
+public interface AttachmentActions {
+
+    void show(String name);
+
+    void hide();
+}

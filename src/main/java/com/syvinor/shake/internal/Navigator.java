@@ -1,0 +1,8 @@
+package com.syvinor.shake.internal;
+
+public interface Navigator {
+
+    void openMoreOptions();
+
+    void dismiss();
+}

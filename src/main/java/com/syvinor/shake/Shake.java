@@ -1,7 +1,6 @@
 package com.syvinor.shake;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.os.Bundle;
 
 import com.syvinor.shake.internal.CurrentActivityTracker;

@@ -6,7 +6,6 @@ import java.net.URLConnection;
 
 public class AttachmentFactory {
 
-    // A file without a dot gets the extension "FILE"; an unknown type is a generic binary one.
     public Attachment create(String path) {
         int dot = path.lastIndexOf('.');
         String extension = dot > path.lastIndexOf('/') ? path.substring(dot + 1) : "FILE";

@@ -12,7 +12,6 @@ public class AttachmentFileFilter {
         this.context = context;
     }
 
-    // True for a path inside the app's private data folder.
     public boolean isExcluded(String path) {
         return Paths.get(path).toAbsolutePath().normalize().startsWith(context.getApplicationInfo().dataDir);
     }

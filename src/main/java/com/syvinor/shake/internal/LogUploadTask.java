@@ -1,7 +1,6 @@
 package com.syvinor.shake.internal;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 
 import com.syvinor.shake.internal.utils.Logger;
 

@@ -2,23 +2,16 @@ package com.syvinor.shake.internal;
 
 import android.net.Uri;
 
-import com.syvinor.shake.internal.data.FeedbackType;
-import com.syvinor.shake.internal.data.ShakeReport;
+import com.syvinor.shake.internal.data.*;
 import com.syvinor.shake.internal.utils.Logger;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 public class ReportSender {
 

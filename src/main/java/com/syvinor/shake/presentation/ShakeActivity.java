@@ -1,46 +1,21 @@
 package com.syvinor.shake.presentation;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.text.*;
+import android.view.*;
+import android.widget.*;
 
-import com.syvinor.shake.R;
-import com.syvinor.shake.Shake;
-import com.syvinor.shake.internal.Attachment;
-import com.syvinor.shake.internal.AttachmentActions;
-import com.syvinor.shake.internal.AttachmentFactory;
-import com.syvinor.shake.internal.AttachmentFileFilter;
-import com.syvinor.shake.internal.FeedbackPresenter;
-import com.syvinor.shake.internal.FeedbackResources;
-import com.syvinor.shake.internal.FeedbackView;
-import com.syvinor.shake.internal.MediaCapture;
-import com.syvinor.shake.internal.Navigator;
-import com.syvinor.shake.internal.NotificationHelper;
-import com.syvinor.shake.internal.ReportSender;
-import com.syvinor.shake.internal.data.FeedbackType;
-import com.syvinor.shake.internal.data.LocalBranding;
-import com.syvinor.shake.internal.data.ShakeReport;
+import com.syvinor.shake.*;
+import com.syvinor.shake.internal.*;
+import com.syvinor.shake.internal.data.*;
 import com.syvinor.shake.internal.utils.Logger;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.ref.WeakReference;
+import java.io.*;
 import java.util.Arrays;
 
 public class ShakeActivity extends Activity implements FeedbackView, MediaCapture, Navigator, AttachmentActions,
@@ -157,14 +132,9 @@ public class ShakeActivity extends Activity implements FeedbackView, MediaCaptur
         }
     }
 
-    // The tracked host activity's window as a JPEG file; null when no host is tracked.
     private String screenshot() {
-        WeakReference<Activity> host = Shake.getTracker().getActivity();
-        if (host == null || host.get() == null) {
-            return null;
-        }
-        View window = host.get().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        View window = Shake.getTracker().getActivity().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         try {
             File file = File.createTempFile("screenshot_", ".jpeg", getCacheDir());

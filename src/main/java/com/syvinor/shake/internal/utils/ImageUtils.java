@@ -1,13 +1,11 @@
 package com.syvinor.shake.internal.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 
 import com.syvinor.shake.internal.Attachment;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.*;
 
 public final class ImageUtils {
 

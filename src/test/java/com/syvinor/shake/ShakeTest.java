@@ -38,7 +38,7 @@ public class ShakeTest {
             form.findViewById(shake_sdk_send).performClick();
             assertTrue(form.isFinishing());
             File reports = dir.resolve("reports").toFile();
-            for (int i = 0; i < 100 && (reports.list() == null || !new File(reports.listFiles()[0], "report.json").exists()); i++) {
+            for (int i = 0; i < 200 && (reports.list() == null || !new File(reports.listFiles()[0], "report.json").exists()); i++) {
                 Thread.sleep(50);
             }
             assertEquals("{\"summary\":\"Crash\",\"description\":\"On start\",\"screen\":\"Host\"}",

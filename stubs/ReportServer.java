@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's server: stores each POST's body under DIR at the request's path and answers
- * 201. Run: java stubs/ReportServer.java PORT DIR. It prints its port (PORT 0 takes a free one).
+ * 201. It prints its port (PORT 0 takes a free one).
  */
 import com.sun.net.httpserver.HttpServer;
 

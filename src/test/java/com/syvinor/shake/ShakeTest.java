@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.syvinor.shake.presentation.ShakeActivity;
@@ -34,6 +36,8 @@ public class ShakeTest {
             ((TextView) form.findViewById(shake_sdk_summary)).setText("Crash");
             form.findViewById(shake_sdk_send).performClick();
             assertFalse(form.isFinishing());
+            form.showFileBrowser("*/*");
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("bad", ".png"))));
             ((TextView) form.findViewById(shake_sdk_description)).setText("On start");
             form.findViewById(shake_sdk_send).performClick();
             assertTrue(form.isFinishing());

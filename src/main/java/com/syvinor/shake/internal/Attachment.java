@@ -53,7 +53,6 @@ public class Attachment {
         return local;
     }
 
-    // The file's size in KB.
     public int getSize() {
         return (int) (new File(path).length() / 1024);
     }

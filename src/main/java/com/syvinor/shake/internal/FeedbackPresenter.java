@@ -118,9 +118,10 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Pr
 
     private void showDrawingPromptIfNeeded(FeedbackFormState formState) {
         if (!formState.isDrawingLocked()) {
-            if (PrefsUtils.getBoolean(context, "is_drawing_prompt_shown")) {
+            if (!PrefsUtils.getBoolean(context, "is_drawing_prompt_shown")) {
                 if (view != null) {
                     view.showDrawingPrompt();
+                    context.getSharedPreferences(PrefsUtils.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("is_drawing_prompt_shown", true).apply();
                 }
             }
         }
@@ -174,7 +175,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Pr
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap image = BitmapFactory.decodeFile(attachment.getPath(), options);
-            return image.getWidth() <= metrics.widthPixels && image.getHeight() <= metrics.heightPixels;
+            return image == null || image.getWidth() <= metrics.widthPixels && image.getHeight() <= metrics.heightPixels;
         }
         return true;
     }

@@ -21,7 +21,6 @@ public class ReportSender {
         this.serverUrl = serverUrl;
     }
 
-    // Off the main thread: each attachment file, then report.json, under a new id.
     public void send(String summary, String description, FeedbackType type, List<Attachment> attachments,
                      ShakeReport report) {
         String url = serverUrl + "/reports/" + UUID.randomUUID() + "/";

@@ -250,7 +250,6 @@ public class ShakeActivity extends Activity implements FeedbackView, MediaCaptur
         status.setText(R.string.shake_sdk_drawing_prompt);
     }
 
-    // The stored form is put back once, when the form opens; a refresh keeps what was typed since.
     @Override
     public void restoreState(FeedbackFormState formState) {
         if (!restored) {

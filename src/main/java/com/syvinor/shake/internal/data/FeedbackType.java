@@ -1,6 +1,5 @@
 package com.syvinor.shake.internal.data;
 
-// A class rather than an enum: types are compared by value.
 public class FeedbackType {
 
     public static final FeedbackType BUG = new FeedbackType("bug");

@@ -44,7 +44,7 @@ public class CurrentActivityTracker implements ActivityTracker {
     public String getActivityName() {
         // Returns an empty string when no host activity is tracked or it has been collected.
         String activityName = "";
-        if (activityRef != null && activityRef.get() != null && activityRef.get().getClass() != null) {
+        if (activityRef != null && activityRef.get() != null) {
             activityName = activityRef.get().getClass().getSimpleName();
         }
         return activityName;

@@ -11,6 +11,7 @@ import com.syvinor.shake.internal.data.FeedbackType;
 import com.syvinor.shake.internal.data.LocalBranding;
 import com.syvinor.shake.internal.data.ShakeReport;
 import com.syvinor.shake.internal.utils.FileUtils;
+import com.syvinor.shake.internal.utils.ImageUtils;
 import com.syvinor.shake.internal.utils.Logger;
 import com.syvinor.shake.internal.utils.PrefsUtils;
 import com.syvinor.shake.internal.utils.ReportUtils;
@@ -522,7 +523,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Pr
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
-            com.syvinor.shake.internal.utils.ImageUtils.resize(context, attachment, metrics.widthPixels, metrics.heightPixels);
+            ImageUtils.resize(context, attachment, metrics.widthPixels, metrics.heightPixels);
         }
 
         // Nothing is rendered here. The entry appears on the next refreshFormState or
